@@ -1,0 +1,7 @@
+// Stand-in for Google's mobile ads SDK, which no registry here serves: no network, no ad content.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClosed() {
+    }
+}
