@@ -59,7 +59,7 @@ public class ExchangeActivity extends AppCompatActivity {
 
     String insertedNumbers = "";
     String countInserted = "0";
-    String selectedCurrency = "https://cbu.uz/oz/arkhiv-kursov-valyut/json/USD/";
+    String selectedCurrency = Api.GET_USD_URL;
     String selectedCurrency2;
     String currentDate;
     String symbolAuto;
@@ -136,23 +136,23 @@ public class ExchangeActivity extends AppCompatActivity {
                 selectedCurrency = spinner.getSelectedItem().toString();
 
                 if (selectedCurrency.equals(getString(R.string.usa_dollar))) {
-                    selectedCurrency = "https://cbu.uz/oz/arkhiv-kursov-valyut/json/USD/";
+                    selectedCurrency = Api.GET_USD_URL;
                 } else if (selectedCurrency.equals(getString(R.string.russian_ruble))) {
-                    selectedCurrency = "https://cbu.uz/oz/arkhiv-kursov-valyut/json/RUB/";
+                    selectedCurrency = Api.GET_RUB_URL;
                 } else if (selectedCurrency.equals(getString(R.string.euro))){
-                    selectedCurrency = "https://cbu.uz/oz/arkhiv-kursov-valyut/json/EUR/";
+                    selectedCurrency = Api.GET_EUR_URL;
                 } else if (selectedCurrency.equals(getString(R.string.kazakhstan_tenge))) {
-                    selectedCurrency = "https://cbu.uz/oz/arkhiv-kursov-valyut/json/KZT/";
+                    selectedCurrency = Api.GET_KZT_URL;
                 } else if (selectedCurrency.equals(getString(R.string.turkish_lire))) {
-                    selectedCurrency = "https://cbu.uz/oz/arkhiv-kursov-valyut/json/TRY/";
+                    selectedCurrency = Api.GET_TRY_URL;
                 } else if (selectedCurrency.equals(getString(R.string.english_poud))) {
-                    selectedCurrency = "https://cbu.uz/oz/arkhiv-kursov-valyut/json/GBP/";
+                    selectedCurrency = Api.GET_GBP_URL;
                 } else if (selectedCurrency.equals(getString(R.string.japanese_ien))) {
-                    selectedCurrency = "https://cbu.uz/oz/arkhiv-kursov-valyut/json/JPY/";
+                    selectedCurrency = Api.GET_JPY_URL;
                 } else if (selectedCurrency.equals(getString(R.string.switherland_frank))) {
-                    selectedCurrency = "https://cbu.uz/oz/arkhiv-kursov-valyut/json/CHF/";
+                    selectedCurrency = Api.GET_CHF_URL;
                 } else if (selectedCurrency.equals(getString(R.string.chinese_yuan))) {
-                    selectedCurrency = "https://cbu.uz/oz/arkhiv-kursov-valyut/json/CNY/";
+                    selectedCurrency = Api.GET_CNY_URL;
                 }
 
                 getData();
@@ -171,23 +171,23 @@ public class ExchangeActivity extends AppCompatActivity {
                 selectedCurrency2 = spinner2.getSelectedItem().toString();
 
                 if (selectedCurrency2.equals(getString(R.string.usa_dollar))) {
-                    selectedCurrency2 = "https://cbu.uz/oz/arkhiv-kursov-valyut/json/USD/";
+                    selectedCurrency2 = Api.GET_USD_URL;
                 } else if (selectedCurrency2.equals(getString(R.string.russian_ruble))) {
-                    selectedCurrency2 = "https://cbu.uz/oz/arkhiv-kursov-valyut/json/RUB/";
+                    selectedCurrency2 = Api.GET_RUB_URL;
                 } else if (selectedCurrency2.equals(getString(R.string.euro))){
-                    selectedCurrency2 = "https://cbu.uz/oz/arkhiv-kursov-valyut/json/EUR/";
+                    selectedCurrency2 = Api.GET_EUR_URL;
                 } else if (selectedCurrency2.equals(getString(R.string.turkish_lire))) {
-                    selectedCurrency2 = "https://cbu.uz/oz/arkhiv-kursov-valyut/json/TRY/";
+                    selectedCurrency2 = Api.GET_TRY_URL;
                 } else if (selectedCurrency2.equals(getString(R.string.kazakhstan_tenge))) {
-                    selectedCurrency2 = "https://cbu.uz/oz/arkhiv-kursov-valyut/json/KZT/";
+                    selectedCurrency2 = Api.GET_KZT_URL;
                 } else if (selectedCurrency2.equals(getString(R.string.english_poud))) {
-                    selectedCurrency2 = "https://cbu.uz/oz/arkhiv-kursov-valyut/json/GBP/";
+                    selectedCurrency2 = Api.GET_GBP_URL;
                 } else if (selectedCurrency2.equals(getString(R.string.japanese_ien))) {
-                    selectedCurrency2 = "https://cbu.uz/oz/arkhiv-kursov-valyut/json/JPY/";
+                    selectedCurrency2 = Api.GET_JPY_URL;
                 } else if (selectedCurrency2.equals(getString(R.string.switherland_frank))) {
-                    selectedCurrency2 = "https://cbu.uz/oz/arkhiv-kursov-valyut/json/CHF/";
+                    selectedCurrency2 = Api.GET_CHF_URL;
                 } else if (selectedCurrency2.equals(getString(R.string.chinese_yuan))) {
-                    selectedCurrency2 = "https://cbu.uz/oz/arkhiv-kursov-valyut/json/CNY/";
+                    selectedCurrency2 = Api.GET_CNY_URL;
                 }
 
                 getData();
