@@ -695,11 +695,17 @@ public class ExchangeActivity extends AppCompatActivity {
     }
 
     /**
-     * Uses the same grouping as formatDecimal4, but on the raw typed text. "12345" gives "12 345
-     * ", and "0.5" gives "0.5 ".
+     * Groups the whole part of the raw typed text as formatDecimal4 does, then adds the typed
+     * fraction from the "." on. "12345" gives "12 345 ", "12500.5" gives "12 500 .5 " and "12500."
+     * gives "12 500 . ".
      */
     public static String formatDecimal5(String value) {
         String text = String.valueOf(value);
+        String fraction = "";
+        if (text.contains(".")) {
+            fraction = text.substring(text.indexOf(".")) + " ";
+            text = text.substring(0, text.indexOf("."));
+        }
         int length = text.length();
         String group; // Last 3 numbers
         String groups = ""; // Rest of the numbers
@@ -716,6 +722,6 @@ public class ExchangeActivity extends AppCompatActivity {
             head = text.substring(0,1) + " ";
         }
 
-        return head + groups;
+        return head + groups + fraction;
     }
 }
