@@ -1,0 +1,110 @@
+package uz.eskishahar.app.valyutalarkursi;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static uz.eskishahar.app.valyutalarkursi.MainActivityTest.drawable;
+import static uz.eskishahar.app.valyutalarkursi.MainActivityTest.text;
+
+import android.widget.Spinner;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigDecimal;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExchangeActivityTest {
+    private ExchangeActivity activity;
+
+    @Before
+    public void openUsdToSum() throws Exception {
+        RatesStandIn.start();
+        activity = Robolectric.setupActivity(ExchangeActivity.class);
+        RatesStandIn.await(() -> text(root(), R.id.result).equals("1 USD = 12045.20 so'm"));
+    }
+
+    private android.view.View root() {
+        return activity.getWindow().getDecorView();
+    }
+
+    private void press(int... keys) {
+        for (int key : keys) {
+            activity.findViewById(key).performClick();
+        }
+    }
+
+    private void select(int spinner, int position, int flagView, int flag) throws Exception {
+        ((Spinner) activity.findViewById(spinner)).setSelection(position);
+        RatesStandIn.await(() -> drawable(root(), flagView) == flag);
+    }
+
+    @Test
+    public void convertsOnAllFourPaths() throws Exception {
+        assertEquals("$", text(root(), R.id.symbol_view));
+        assertEquals("so'm", text(root(), R.id.symbol_view2));
+        press(R.id.button_1, R.id.button_0);
+        assertEquals("10 ", text(root(), R.id.exchange_value));
+        assertEquals("120 452 .00  ", text(root(), R.id.result_value));
+
+        // USD to EUR: 10 * 12045.20 / 14010.35
+        select(R.id.second_spin, 1, R.id.exchange_flag_2, R.drawable.eur_flag);
+        press(R.id.button_0);
+        assertEquals("€", text(root(), R.id.symbol_view2));
+        assertEquals("85 .97  ", text(root(), R.id.result_value));
+
+        // Sum to EUR: 14010.35 / 14010.35
+        select(R.id.first_spin, 9, R.id.exchange_flag, R.drawable.uzb_flag);
+        press(R.id.ca_button, R.id.button_1, R.id.button_4, R.id.button_0, R.id.button_1, R.id.button_0,
+                R.id.button_comma, R.id.button_3, R.id.button_5);
+        assertEquals("14 010 .35 ", text(root(), R.id.exchange_value));
+        assertEquals("1 .00  ", text(root(), R.id.result_value));
+
+        // Sum to sum
+        select(R.id.second_spin, 9, R.id.exchange_flag_2, R.drawable.uzb_flag);
+        assertEquals("1 UZS = 1 so'm", text(root(), R.id.result));
+        assertEquals("14 010 .35  ", text(root(), R.id.result_value));
+    }
+
+    @Test
+    public void keypadRules() {
+        press(R.id.button_0);
+        assertEquals("0", text(root(), R.id.exchange_value));
+        press(R.id.button_00, R.id.button_5, R.id.button_00);
+        assertEquals("500 ", text(root(), R.id.exchange_value));
+        press(R.id.button_comma, R.id.button_comma, R.id.button_2);
+        assertEquals("500 .2 ", text(root(), R.id.exchange_value));
+        press(R.id.back_space_button);
+        assertEquals("500 . ", text(root(), R.id.exchange_value));
+        for (int i = 0; i < 5; i++) {
+            press(R.id.back_space_button);
+        }
+        assertEquals("0 ", text(root(), R.id.exchange_value));
+        assertEquals("0 .00  ", text(root(), R.id.result_value));
+        press(R.id.button_7, R.id.ca_button);
+        assertEquals("0 ", text(root(), R.id.exchange_value));
+        press(R.id.button_comma, R.id.button_0, R.id.button_5);
+        assertEquals("0 .05 ", text(root(), R.id.exchange_value));
+    }
+
+    @Test
+    public void groupsAmountsInThrees() {
+        assertEquals("1 234 .50 ", ExchangeActivity.formatDecimal4(new BigDecimal("1234.50")));
+        assertEquals("123 456 ", ExchangeActivity.formatDecimal4(new BigDecimal("123456")));
+        assertEquals("12 345 ", ExchangeActivity.formatDecimal5("12345"));
+        assertEquals("12 500 .5 ", ExchangeActivity.formatDecimal5("12500.5"));
+        assertEquals("12 500 . ", ExchangeActivity.formatDecimal5("12500."));
+    }
+
+    @Test
+    public void tabsOpenTodayAndArchive() {
+        BottomNavigationView tabs = activity.findViewById(R.id.bottom_navigation);
+        tabs.setSelectedItemId(R.id.action_archive);
+        assertEquals(ArchiveActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
