@@ -15,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.math.BigDecimal;
-
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeActivityTest {
     private ExchangeActivity activity;
@@ -74,30 +72,21 @@ public class ExchangeActivityTest {
     public void keypadRules() {
         press(R.id.button_0);
         assertEquals("0", text(root(), R.id.exchange_value));
-        press(R.id.button_00, R.id.button_5, R.id.button_00);
-        assertEquals("500 ", text(root(), R.id.exchange_value));
-        press(R.id.button_comma, R.id.button_comma, R.id.button_2);
-        assertEquals("500 .2 ", text(root(), R.id.exchange_value));
+        press(R.id.button_00, R.id.button_1, R.id.button_2, R.id.button_5, R.id.button_00);
+        assertEquals("12 500 ", text(root(), R.id.exchange_value));
+        press(R.id.button_comma, R.id.button_comma, R.id.button_5);
+        assertEquals("12 500 .5 ", text(root(), R.id.exchange_value));
         press(R.id.back_space_button);
-        assertEquals("500 . ", text(root(), R.id.exchange_value));
-        for (int i = 0; i < 5; i++) {
+        assertEquals("12 500 . ", text(root(), R.id.exchange_value));
+        assertEquals("150 565 000 .00  ", text(root(), R.id.result_value));
+        for (int i = 0; i < 7; i++) {
             press(R.id.back_space_button);
         }
         assertEquals("0 ", text(root(), R.id.exchange_value));
-        assertEquals("0 .00  ", text(root(), R.id.result_value));
         press(R.id.button_7, R.id.ca_button);
         assertEquals("0 ", text(root(), R.id.exchange_value));
         press(R.id.button_comma, R.id.button_0, R.id.button_5);
         assertEquals("0 .05 ", text(root(), R.id.exchange_value));
-    }
-
-    @Test
-    public void groupsAmountsInThrees() {
-        assertEquals("1 234 .50 ", ExchangeActivity.formatDecimal4(new BigDecimal("1234.50")));
-        assertEquals("123 456 ", ExchangeActivity.formatDecimal4(new BigDecimal("123456")));
-        assertEquals("12 345 ", ExchangeActivity.formatDecimal5("12345"));
-        assertEquals("12 500 .5 ", ExchangeActivity.formatDecimal5("12500.5"));
-        assertEquals("12 500 . ", ExchangeActivity.formatDecimal5("12500."));
     }
 
     @Test
