@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static uz.eskishahar.app.valyutalarkursi.MainActivityTest.drawable;
 import static uz.eskishahar.app.valyutalarkursi.MainActivityTest.text;
 
+import android.os.Looper;
 import android.widget.Spinner;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -24,6 +25,9 @@ public class ExchangeActivityTest {
         RatesStandIn.start();
         activity = Robolectric.setupActivity(ExchangeActivity.class);
         RatesStandIn.await(() -> text(root(), R.id.result).equals("1 USD = 12045.20 so'm"));
+        // The spinners' first selections send the same request twice more: let those answers in
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private android.view.View root() {
