@@ -3,6 +3,7 @@ package uz.eskishahar.app.valyutalarkursi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
+import static uz.eskishahar.app.valyutalarkursi.MainActivityTest.loaded;
 import static uz.eskishahar.app.valyutalarkursi.MainActivityTest.row;
 import static uz.eskishahar.app.valyutalarkursi.MainActivityTest.text;
 
@@ -37,15 +38,9 @@ public class ArchiveActivityTest {
         RatesStandIn.start();
     }
 
-    static ArchiveActivity loaded() throws Exception {
-        ArchiveActivity activity = Robolectric.setupActivity(ArchiveActivity.class);
-        RatesStandIn.await(() -> activity.listView.getAdapter() != null);
-        return activity;
-    }
-
     @Test
     public void startsOnTodayThenLoadsAPickedDay() throws Exception {
-        ArchiveActivity activity = loaded();
+        ArchiveActivity activity = loaded(ArchiveActivity.class);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()),
                 activity.editText.getText().toString());
         assertEquals("12045.20  so'm", text(row(activity.listView, 0), R.id.national_currency));
@@ -66,7 +61,7 @@ public class ArchiveActivityTest {
 
     @Test
     public void dayBefore2016ShowsAlertAndLoadsNothing() throws Exception {
-        ArchiveActivity activity = loaded();
+        ArchiveActivity activity = loaded(ArchiveActivity.class);
         ListAdapter today = activity.listView.getAdapter();
         activity.editText.setText("2015-12-31");
         activity.refreshImage.performClick();
@@ -88,7 +83,7 @@ public class ArchiveActivityTest {
 
     @Test
     public void searchFiltersTheDay() throws Exception {
-        ArchiveActivity activity = loaded();
+        ArchiveActivity activity = loaded(ArchiveActivity.class);
         SearchView search = MainActivityTest.searchView(activity.getWindow().getDecorView());
         search.setQuery("Usd", false);
         assertEquals(1, activity.listView.getAdapter().getCount());

@@ -53,7 +53,7 @@ public class ExchangeActivityTest {
         assertEquals("10 ", text(root(), R.id.exchange_value));
         assertEquals("120 452 .00  ", text(root(), R.id.result_value));
 
-        // USD to EUR: 10 * 12045.20 / 14010.35
+        // USD to EUR: 100 * 12045.20 / 14010.35
         select(R.id.second_spin, 1, R.id.exchange_flag_2, R.drawable.eur_flag);
         press(R.id.button_0);
         assertEquals("€", text(root(), R.id.symbol_view2));

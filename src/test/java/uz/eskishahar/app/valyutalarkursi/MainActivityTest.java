@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,9 +34,10 @@ public class MainActivityTest {
         RatesStandIn.start();
     }
 
-    static MainActivity loaded() throws Exception {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        RatesStandIn.await(() -> activity.listView.getAdapter() != null);
+    /** Opens a list screen and waits until its first answer is listed. */
+    static <T extends Activity> T loaded(Class<T> screen) throws Exception {
+        T activity = Robolectric.setupActivity(screen);
+        RatesStandIn.await(() -> ((ListView) activity.findViewById(R.id.listView)).getAdapter() != null);
         return activity;
     }
 
@@ -68,7 +70,7 @@ public class MainActivityTest {
 
     @Test
     public void listsTodaysRates() throws Exception {
-        MainActivity activity = loaded();
+        MainActivity activity = loaded(MainActivity.class);
         assertEquals(View.GONE, activity.findViewById(R.id.loading_spinner).getVisibility());
         assertEquals(9, activity.listView.getAdapter().getCount());
 
@@ -104,7 +106,7 @@ public class MainActivityTest {
 
     @Test
     public void pullToRefreshLoadsAgain() throws Exception {
-        MainActivity activity = loaded();
+        MainActivity activity = loaded(MainActivity.class);
         ListAdapter first = activity.listView.getAdapter();
         SwipeRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(activity.swipeRefreshLayout, "mListener");
         listener.onRefresh();
@@ -114,7 +116,7 @@ public class MainActivityTest {
 
     @Test
     public void searchFiltersByNameOrCodeIgnoringCase() throws Exception {
-        MainActivity activity = loaded();
+        MainActivity activity = loaded(MainActivity.class);
         SearchView search = searchView(activity.getWindow().getDecorView());
         search.setQuery("ROSSIYA", false);
         assertEquals(1, activity.listView.getAdapter().getCount());
