@@ -33,6 +33,7 @@ import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -43,7 +44,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class ArchiveActivity extends AppCompatActivity {
     ListView listView;
-    ArrayList<Currency> currencies;
+    ArrayList<Currency> currencies = new ArrayList<>();
     CurrencyAdapter adapter;
     private ProgressBar progressBar;
     ImageView calendarImage, refreshImage;
@@ -169,6 +170,11 @@ public class ArchiveActivity extends AppCompatActivity {
         memberVerifyModelCall.enqueue(new Callback<ArrayList<Currency>>() {
             @Override
             public void onResponse(Call<ArrayList<Currency>> call, Response<ArrayList<Currency>> response) {
+                // An error status has no list: it fails as no answer does, and the last list stays
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // This replaces the list that the search filter reads, so searches apply to the
                 // day loaded last.
                 currencies = response.body();

@@ -82,6 +82,16 @@ public class ArchiveActivityTest {
     }
 
     @Test
+    public void errorStatusShowsToastAndSearchFindsNothing() throws Exception {
+        RatesStandIn.answerErrors();
+        ArchiveActivity activity = Robolectric.setupActivity(ArchiveActivity.class);
+        RatesStandIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.no_connection_in), ShadowToast.getTextOfLatestToast());
+        MainActivityTest.searchView(activity.getWindow().getDecorView()).setQuery("usd", false);
+        assertEquals(0, activity.listView.getAdapter().getCount());
+    }
+
+    @Test
     public void searchFiltersTheDay() throws Exception {
         ArchiveActivity activity = loaded(ArchiveActivity.class);
         SearchView search = MainActivityTest.searchView(activity.getWindow().getDecorView());

@@ -105,6 +105,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void errorStatusShowsToastAndSearchFindsNothing() throws Exception {
+        RatesStandIn.answerErrors();
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        RatesStandIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.no_connection_in), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_spinner).getVisibility());
+        searchView(activity.getWindow().getDecorView()).setQuery("usd", false);
+        assertEquals(0, activity.listView.getAdapter().getCount());
+    }
+
+    @Test
     public void pullToRefreshLoadsAgain() throws Exception {
         MainActivity activity = loaded(MainActivity.class);
         ListAdapter first = activity.listView.getAdapter();

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
@@ -17,12 +20,17 @@ import java.util.function.BooleanSupplier;
 final class RatesStandIn {
     private static final int PORT = freePort();
     private static Process server;
+    private static HttpServer errors;
 
     static {
         System.setProperty("api.base.url", "http://127.0.0.1:" + PORT + "/");
     }
 
     static void start() throws Exception {
+        if (errors != null) {
+            errors.stop(0);
+            errors = null;
+        }
         if (server != null) {
             return;
         }
@@ -44,6 +52,17 @@ final class RatesStandIn {
         server.destroy();
         server.waitFor();
         server = null;
+    }
+
+    /** Stops the stand-in and answers every request on its port with 500 until start. */
+    static void answerErrors() throws Exception {
+        stop();
+        errors = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        errors.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        errors.start();
     }
 
     /** Runs the main looper, where Retrofit hands its callbacks, until done holds. */
