@@ -27,6 +27,7 @@ import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -69,6 +70,7 @@ public class ExchangeActivity extends AppCompatActivity {
     Double currencyQuantity = 0.0;
     Double usdRate;
     Double usdRate2;
+    int requests;
 
     private AdView adView;
 
@@ -334,8 +336,9 @@ public class ExchangeActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                // At zero, "00" enters a single 0, which displayInserted then reduces to "0".
-                if (currencyQuantity == 0) {
+                // At zero with no point typed, "00" enters a single 0, which displayInserted then
+                // reduces to "0".
+                if (currencyQuantity == 0 & !countInserted.contains(".")) {
                     insertedNumbers = "0";
                     exchangeValue.setTextColor(getResources().getColor(R.color.red));
                     displayInserted(insertedNumbers);
@@ -392,6 +395,12 @@ public class ExchangeActivity extends AppCompatActivity {
      */
     private void getData() {
 
+        // The rates of an earlier selection no longer hold, and its answers still on their way are
+        // told apart by number and dropped.
+        final int sent = ++requests;
+        usdRate = null;
+        usdRate2 = null;
+
         // Both are Uzbek sum
         if ((selectedCurrency.equals(getString(R.string.uzbek_sum)))
                 & (selectedCurrency2.equals(getString(R.string.uzbek_sum)))) {
@@ -428,7 +437,14 @@ public class ExchangeActivity extends AppCompatActivity {
             call.enqueue(new Callback<ArrayList<Currency>>() {
                 @Override
                 public void onResponse(Call<ArrayList<Currency>> call, Response<ArrayList<Currency>> response) {
+                    if (sent != requests) {
+                        return;
+                    }
                     currencies = response.body();
+                    if (currencies == null || currencies.isEmpty()) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
 
                     String[] uzbekSum = new String[currencies.size()];
                     // Only the first element of the response is read. Its rate is the number of
@@ -466,7 +482,7 @@ public class ExchangeActivity extends AppCompatActivity {
                 & (!selectedCurrency2.equals(getString(R.string.uzbek_sum)))) {
 
             // Two requests are sent here, one for each side. Both callbacks write the shared
-            // currencies field, and the result is computed only in the second callback.
+            // currencies field, and whichever comes last computes the result.
             Retrofit client = new Retrofit.Builder()
                     .baseUrl(selectedCurrency + currentDate + "/")
                     .addConverterFactory(GsonConverterFactory.create())
@@ -476,7 +492,14 @@ public class ExchangeActivity extends AppCompatActivity {
             call.enqueue(new Callback<ArrayList<Currency>>() {
                 @Override
                 public void onResponse(Call<ArrayList<Currency>> call, Response<ArrayList<Currency>> response) {
+                    if (sent != requests) {
+                        return;
+                    }
                     currencies = response.body();
+                    if (currencies == null || currencies.isEmpty()) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
 
                     String[] uzbekSum = new String[currencies.size()];
                     uzbekSum[0] = currencies.get(0).getRate();
@@ -494,6 +517,13 @@ public class ExchangeActivity extends AppCompatActivity {
                     String image_url = currencies.get(0).getCcy().toLowerCase() + "_flag";
                     flagImage.setImageResource(getResources().getIdentifier(image_url, "drawable",
                             getPackageName()));
+
+                    if (usdRate2 == null) {
+                        return;
+                    }
+                    resultIntValue = (currencyQuantity * usdRate) / usdRate2;
+                    BigDecimal formattedValue = new BigDecimal(resultIntValue.doubleValue()).setScale(2, RoundingMode.HALF_EVEN);
+                    resultValue.setText(formatDecimal4(formattedValue) + " ");
                 }
 
                 @Override
@@ -511,7 +541,14 @@ public class ExchangeActivity extends AppCompatActivity {
             call2.enqueue(new Callback<ArrayList<Currency>>() {
                 @Override
                 public void onResponse(Call<ArrayList<Currency>> call2, Response<ArrayList<Currency>> response) {
+                    if (sent != requests) {
+                        return;
+                    }
                     currencies = response.body();
+                    if (currencies == null || currencies.isEmpty()) {
+                        onFailure(call2, new HttpException(response));
+                        return;
+                    }
 
                     String[] uzbekSum = new String[currencies.size()];
                     uzbekSum[0] = currencies.get(0).getRate();
@@ -527,6 +564,9 @@ public class ExchangeActivity extends AppCompatActivity {
                     flagImage2.setImageResource(getResources().getIdentifier(image_url, "drawable",
                             getPackageName()));
 
+                    if (usdRate == null) {
+                        return;
+                    }
                     // This line uses usdRate as set by the first request's callback. For example,
                     // 100 units at rate 12000 into a currency at 13000 gives 100*12000/13000 =
                     // 92.31.
@@ -554,7 +594,14 @@ public class ExchangeActivity extends AppCompatActivity {
             call.enqueue(new Callback<ArrayList<Currency>>() {
                 @Override
                 public void onResponse(Call<ArrayList<Currency>> call, Response<ArrayList<Currency>> response) {
+                    if (sent != requests) {
+                        return;
+                    }
                     currencies = response.body();
+                    if (currencies == null || currencies.isEmpty()) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
 
                     String[] uzbekSum = new String[currencies.size()];
                     uzbekSum[0] = currencies.get(0).getRate();
@@ -617,6 +664,13 @@ public class ExchangeActivity extends AppCompatActivity {
 
             currencyQuantity = Double.parseDouble(countInserted);
 
+            // Until the rates of this selection have come there is no result to show; the answer
+            // that brings them computes it.
+            if (usdRate == null || usdRate2 == null && !selectedCurrency.equals(getString(R.string.uzbek_sum))
+                    && !selectedCurrency2.equals(getString(R.string.uzbek_sum))) {
+                return;
+            }
+
             // These are the same three formulas used in getData. The last branch covers sum to
             // sum, where usdRate is 1.0, and foreign to sum.
             if ((selectedCurrency.equals(getString(R.string.uzbek_sum)))
@@ -647,6 +701,13 @@ public class ExchangeActivity extends AppCompatActivity {
         // The quantity is recomputed from the text, so removing the last fractional digit of "1.5"
         // leaves "1." and a quantity of 1.0.
         currencyQuantity = Double.parseDouble(countInserted);
+
+        // Until the rates of this selection have come there is no result to show; the answer
+        // that brings them computes it.
+        if (usdRate == null || usdRate2 == null && !selectedCurrency.equals(getString(R.string.uzbek_sum))
+                && !selectedCurrency2.equals(getString(R.string.uzbek_sum))) {
+            return;
+        }
 
         if ((selectedCurrency.equals(getString(R.string.uzbek_sum)))
                 & (!selectedCurrency2.equals(getString(R.string.uzbek_sum)))) {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static uz.eskishahar.app.valyutalarkursi.MainActivityTest.drawable;
 import static uz.eskishahar.app.valyutalarkursi.MainActivityTest.text;
 
-import android.os.Looper;
 import android.widget.Spinner;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -15,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeActivityTest {
@@ -24,10 +24,10 @@ public class ExchangeActivityTest {
     public void openUsdToSum() throws Exception {
         RatesStandIn.start();
         activity = Robolectric.setupActivity(ExchangeActivity.class);
-        RatesStandIn.await(() -> text(root(), R.id.result).equals("1 USD = 12045.20 so'm"));
-        // The spinners' first selections send the same request twice more: let those answers in
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        // The spinners' first selections send the same request twice more, and only the last
+        // answer is kept: its rate is what the keys below convert with
+        RatesStandIn.await(() -> activity.usdRate != null);
+        assertEquals("1 USD = 12045.20 so'm", text(root(), R.id.result));
     }
 
     private android.view.View root() {
@@ -53,11 +53,11 @@ public class ExchangeActivityTest {
         assertEquals("10 ", text(root(), R.id.exchange_value));
         assertEquals("120 452 .00  ", text(root(), R.id.result_value));
 
-        // USD to EUR: 100 * 12045.20 / 14010.35
-        select(R.id.second_spin, 1, R.id.exchange_flag_2, R.drawable.eur_flag);
+        // USD to EUR: 100 * 12045.20 / 14010.35, once both answers are in
         press(R.id.button_0);
+        select(R.id.second_spin, 1, R.id.exchange_flag_2, R.drawable.eur_flag);
+        RatesStandIn.await(() -> text(root(), R.id.result_value).equals("85 .97  "));
         assertEquals("€", text(root(), R.id.symbol_view2));
-        assertEquals("85 .97  ", text(root(), R.id.result_value));
 
         // Sum to EUR: 14010.35 / 14010.35
         select(R.id.first_spin, 9, R.id.exchange_flag, R.drawable.uzb_flag);
@@ -91,6 +91,16 @@ public class ExchangeActivityTest {
         assertEquals("0 ", text(root(), R.id.exchange_value));
         press(R.id.button_comma, R.id.button_0, R.id.button_5);
         assertEquals("0 .05 ", text(root(), R.id.exchange_value));
+    }
+
+    @Test
+    public void errorStatusShowsToastAndTheAmountStillTakesKeys() throws Exception {
+        RatesStandIn.answerErrors();
+        activity = Robolectric.setupActivity(ExchangeActivity.class);
+        RatesStandIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.no_connection_in), ShadowToast.getTextOfLatestToast());
+        press(R.id.button_5, R.id.back_space_button, R.id.button_7);
+        assertEquals("7 ", text(root(), R.id.exchange_value));
     }
 
     @Test
