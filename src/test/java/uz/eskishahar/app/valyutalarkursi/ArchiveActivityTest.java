@@ -3,6 +3,7 @@ package uz.eskishahar.app.valyutalarkursi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
+import static uz.eskishahar.app.valyutalarkursi.MainActivityTest.failed;
 import static uz.eskishahar.app.valyutalarkursi.MainActivityTest.loaded;
 import static uz.eskishahar.app.valyutalarkursi.MainActivityTest.row;
 import static uz.eskishahar.app.valyutalarkursi.MainActivityTest.text;
@@ -24,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -75,18 +75,14 @@ public class ArchiveActivityTest {
     @Test
     public void serverDownShowsToast() throws Exception {
         RatesStandIn.stop();
-        ArchiveActivity activity = Robolectric.setupActivity(ArchiveActivity.class);
-        RatesStandIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(activity.getString(R.string.no_connection_in), ShadowToast.getTextOfLatestToast());
+        ArchiveActivity activity = failed(ArchiveActivity.class);
         assertEquals(View.GONE, activity.findViewById(R.id.loading_spinner).getVisibility());
     }
 
     @Test
     public void errorStatusShowsToastAndSearchFindsNothing() throws Exception {
         RatesStandIn.answerErrors();
-        ArchiveActivity activity = Robolectric.setupActivity(ArchiveActivity.class);
-        RatesStandIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(activity.getString(R.string.no_connection_in), ShadowToast.getTextOfLatestToast());
+        ArchiveActivity activity = failed(ArchiveActivity.class);
         MainActivityTest.searchView(activity.getWindow().getDecorView()).setQuery("usd", false);
         assertEquals(0, activity.listView.getAdapter().getCount());
     }

@@ -3,6 +3,7 @@ package uz.eskishahar.app.valyutalarkursi;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static uz.eskishahar.app.valyutalarkursi.MainActivityTest.drawable;
+import static uz.eskishahar.app.valyutalarkursi.MainActivityTest.failed;
 import static uz.eskishahar.app.valyutalarkursi.MainActivityTest.text;
 
 import android.widget.Spinner;
@@ -14,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeActivityTest {
@@ -96,9 +96,7 @@ public class ExchangeActivityTest {
     @Test
     public void errorStatusShowsToastAndTheAmountStillTakesKeys() throws Exception {
         RatesStandIn.answerErrors();
-        activity = Robolectric.setupActivity(ExchangeActivity.class);
-        RatesStandIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(activity.getString(R.string.no_connection_in), ShadowToast.getTextOfLatestToast());
+        activity = failed(ExchangeActivity.class);
         press(R.id.button_5, R.id.back_space_button, R.id.button_7);
         assertEquals("7 ", text(root(), R.id.exchange_value));
     }

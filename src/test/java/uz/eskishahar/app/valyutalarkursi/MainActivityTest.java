@@ -41,6 +41,14 @@ public class MainActivityTest {
         return activity;
     }
 
+    /** Opens a screen whose first load fails and checks that it says so. */
+    static <T extends Activity> T failed(Class<T> screen) throws Exception {
+        T activity = Robolectric.setupActivity(screen);
+        RatesStandIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.no_connection_in), ShadowToast.getTextOfLatestToast());
+        return activity;
+    }
+
     static View row(ListView listView, int position) {
         return listView.getAdapter().getView(position, null, listView);
     }
@@ -98,18 +106,14 @@ public class MainActivityTest {
     @Test
     public void serverDownShowsToastAndHidesSpinner() throws Exception {
         RatesStandIn.stop();
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        RatesStandIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(activity.getString(R.string.no_connection_in), ShadowToast.getTextOfLatestToast());
+        MainActivity activity = failed(MainActivity.class);
         assertEquals(View.GONE, activity.findViewById(R.id.loading_spinner).getVisibility());
     }
 
     @Test
     public void errorStatusShowsToastAndSearchFindsNothing() throws Exception {
         RatesStandIn.answerErrors();
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        RatesStandIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(activity.getString(R.string.no_connection_in), ShadowToast.getTextOfLatestToast());
+        MainActivity activity = failed(MainActivity.class);
         assertEquals(View.GONE, activity.findViewById(R.id.loading_spinner).getVisibility());
         searchView(activity.getWindow().getDecorView()).setQuery("usd", false);
         assertEquals(0, activity.listView.getAdapter().getCount());
