@@ -41,7 +41,9 @@ public class ExchangeActivityTest {
     }
 
     private void select(int spinner, int position, int flagView, int flag) throws Exception {
-        ((Spinner) activity.findViewById(spinner)).setSelection(position);
+        // As a tap on the list does, this selects once; setSelection(position) would select twice,
+        // and the first answer's flag could show while the second request has cleared the rates
+        ((Spinner) activity.findViewById(spinner)).setSelection(position, false);
         RatesStandIn.await(() -> drawable(root(), flagView) == flag);
     }
 
