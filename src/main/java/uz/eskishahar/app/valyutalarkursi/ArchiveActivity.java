@@ -56,11 +56,11 @@ public class ArchiveActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.archive_main);
-        listView = (ListView) findViewById(R.id.listView);
-        progressBar = (ProgressBar) findViewById(R.id.loading_spinner);
-        calendarImage = (ImageView) findViewById(R.id.calendar);
-        refreshImage = (ImageView) findViewById(R.id.refresh);
-        editText = (EditText) findViewById(R.id.date_pick);
+        listView = findViewById(R.id.listView);
+        progressBar = findViewById(R.id.loading_spinner);
+        calendarImage = findViewById(R.id.calendar);
+        refreshImage = findViewById(R.id.refresh);
+        editText = findViewById(R.id.date_pick);
         // TYPE_NULL keeps the soft keyboard from opening, so the date field changes only through
         // the picker.
         editText.setInputType(InputType.TYPE_NULL);
@@ -201,7 +201,7 @@ public class ArchiveActivity extends AppCompatActivity {
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(item);
         // The SearchView's built-in search button is found by its framework id name so its icon
         // can be replaced.
-        ImageView magImage = (ImageView) searchView.findViewById(getResources().getIdentifier("android:id/search_button", null, null));
+        ImageView magImage = searchView.findViewById(getResources().getIdentifier("android:id/search_button", null, null));
         magImage.setImageResource(R.drawable.ic_baseline_search_24);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override

@@ -39,13 +39,13 @@ public class CurrencyAdapter extends ArrayAdapter<Currency> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.list_item, parent, false);
         }
         Currency currency = getItem(position);
-        TextView foreignCurrency = (TextView) convertView.findViewById(R.id.foreign_currency);
+        TextView foreignCurrency = convertView.findViewById(R.id.foreign_currency);
         foreignCurrency.setText("1 " + currency.getCcy());
-        TextView uzbekName = (TextView) convertView.findViewById(R.id.ccy_uz);
+        TextView uzbekName = convertView.findViewById(R.id.ccy_uz);
         uzbekName.setText("(" + currency.getCcyNm_UZ() + ")");
-        TextView nationalCurrency = (TextView) convertView.findViewById(R.id.national_currency);
+        TextView nationalCurrency = convertView.findViewById(R.id.national_currency);
         nationalCurrency.setText(currency.getRate() + "  so'm");
-        TextView diff = (TextView) convertView.findViewById(R.id.diff);
+        TextView diff = convertView.findViewById(R.id.diff);
         String diffStr = String.valueOf(currency.getDiff());
         // Zero counts as a rise, shown green with a plus sign, so 0.0 shows as +0.0. Negative
         // values already carry their minus sign.
@@ -56,13 +56,13 @@ public class CurrencyAdapter extends ArrayAdapter<Currency> {
             diff.setTextColor(Color.parseColor("#AD3E3A"));
             diff.setText(diffStr);
         }
-        ImageView diffImage = (ImageView) convertView.findViewById(R.id.diff_image);
+        ImageView diffImage = convertView.findViewById(R.id.diff_image);
         if (currency.getDiff() >= 0) {
             diffImage.setImageResource(R.drawable.oshish);
         } else {
             diffImage.setImageResource(R.drawable.tushish);
         }
-        ImageView flag = (ImageView) convertView.findViewById(R.id.flag);
+        ImageView flag = convertView.findViewById(R.id.flag);
         int code = currency.getCode();
         // Flag and symbol resources are named after the lower-case currency code
         String image = currency.getCcy().toLowerCase() + "_flag";
@@ -70,7 +70,7 @@ public class CurrencyAdapter extends ArrayAdapter<Currency> {
         // usd_flag.
         int imageResource = context.getResources().getIdentifier(image, "drawable", context.getPackageName());
         flag.setImageResource(imageResource);
-        TextView symbol = (TextView) convertView.findViewById(R.id.symbol);
+        TextView symbol = convertView.findViewById(R.id.symbol);
         String symb = currency.getCcy().toLowerCase() + "_symbol";
         // The symbol uses the same naming, so EUR needs a string named eur_symbol.
         int resource = context.getResources().getIdentifier(symb, "string", context.getPackageName());

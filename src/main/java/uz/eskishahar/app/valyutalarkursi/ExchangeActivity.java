@@ -85,22 +85,22 @@ public class ExchangeActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        exchangeValue = (TextView) findViewById(R.id.exchange_value);
-        resultValue = (TextView) findViewById(R.id.result_value);
-        button0 = (TextView) findViewById(R.id.button_0);
-        button00 = (TextView) findViewById(R.id.button_00);
-        button1 = (TextView) findViewById(R.id.button_1);
-        button2 = (TextView) findViewById(R.id.button_2);
-        button3 = (TextView) findViewById(R.id.button_3);
-        button4 = (TextView) findViewById(R.id.button_4);
-        button5 = (TextView) findViewById(R.id.button_5);
-        button6 = (TextView) findViewById(R.id.button_6);
-        button7 = (TextView) findViewById(R.id.button_7);
-        button8 = (TextView) findViewById(R.id.button_8);
-        button9 = (TextView) findViewById(R.id.button_9);
-        buttonBackspace = (ImageView) findViewById(R.id.back_space_button);
-        buttonClearAll = (TextView) findViewById(R.id.ca_button);
-        buttonComma = (TextView) findViewById(R.id.button_comma);
+        exchangeValue = findViewById(R.id.exchange_value);
+        resultValue = findViewById(R.id.result_value);
+        button0 = findViewById(R.id.button_0);
+        button00 = findViewById(R.id.button_00);
+        button1 = findViewById(R.id.button_1);
+        button2 = findViewById(R.id.button_2);
+        button3 = findViewById(R.id.button_3);
+        button4 = findViewById(R.id.button_4);
+        button5 = findViewById(R.id.button_5);
+        button6 = findViewById(R.id.button_6);
+        button7 = findViewById(R.id.button_7);
+        button8 = findViewById(R.id.button_8);
+        button9 = findViewById(R.id.button_9);
+        buttonBackspace = findViewById(R.id.back_space_button);
+        buttonClearAll = findViewById(R.id.ca_button);
+        buttonComma = findViewById(R.id.button_comma);
 
         symbolView = findViewById(R.id.symbol_view);
         symbolView2 = findViewById(R.id.symbol_view2);
@@ -119,8 +119,8 @@ public class ExchangeActivity extends AppCompatActivity {
 
         ArrayAdapter<String> adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, countries);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        final Spinner spinner = (Spinner)findViewById(R.id.first_spin);
-        final Spinner spinner2 = (Spinner)findViewById(R.id.second_spin);
+        final Spinner spinner = findViewById(R.id.first_spin);
+        final Spinner spinner2 = findViewById(R.id.second_spin);
         spinner.setAdapter(adapter);
         spinner2.setAdapter(adapter);
         spinner.setPrompt(getString(R.string.currencies));

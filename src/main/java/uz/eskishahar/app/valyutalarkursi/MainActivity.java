@@ -68,9 +68,9 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        listView = (ListView) findViewById(R.id.listView);
-        progressBar = (ProgressBar) findViewById(R.id.loading_spinner);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        listView = findViewById(R.id.listView);
+        progressBar = findViewById(R.id.loading_spinner);
         BottomNavigationView bottomNavigationView = findViewById(R.id.bottom_navigation);
         // The tab is selected before the listener is attached, so this call does not itself
         // trigger a screen switch.
@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity {
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(item);
         // The SearchView's built-in search button is found by its framework id name so its icon
         // can be replaced.
-        ImageView magImage = (ImageView) searchView.findViewById(getResources().getIdentifier("android:id/search_button", null, null));
+        ImageView magImage = searchView.findViewById(getResources().getIdentifier("android:id/search_button", null, null));
         magImage.setImageResource(R.drawable.ic_baseline_search_24);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
