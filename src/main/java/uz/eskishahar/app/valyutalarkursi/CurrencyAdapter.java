@@ -53,7 +53,7 @@ public class CurrencyAdapter extends ArrayAdapter<Currency> {
             diff.setTextColor(Color.parseColor("#43C06E"));
             diff.setText("+" + diffStr);
         } else {
-            diff.setTextColor(Color.parseColor("#AD3E3A"));
+            diff.setTextColor(context.getResources().getColor(R.color.red));
             diff.setText(diffStr);
         }
         ImageView diffImage = convertView.findViewById(R.id.diff_image);
@@ -63,7 +63,6 @@ public class CurrencyAdapter extends ArrayAdapter<Currency> {
             diffImage.setImageResource(R.drawable.tushish);
         }
         ImageView flag = convertView.findViewById(R.id.flag);
-        int code = currency.getCode();
         // Flag and symbol resources are named after the lower-case currency code
         String image = currency.getCcy().toLowerCase() + "_flag";
         // getIdentifier looks up the drawable by name at run time, so USD needs a drawable named

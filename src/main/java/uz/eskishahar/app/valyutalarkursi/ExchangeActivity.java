@@ -446,11 +446,9 @@ public class ExchangeActivity extends AppCompatActivity {
                         return;
                     }
 
-                    String[] uzbekSum = new String[currencies.size()];
                     // Only the first element of the response is read. Its rate is the number of
                     // sums for one unit of that currency.
-                    uzbekSum[0] = currencies.get(0).getRate();
-                    usdRate = Double.parseDouble(uzbekSum[0]);
+                    usdRate = Double.parseDouble(currencies.get(0).getRate());
 
                     // Converting sums into the foreign currency divides by its rate. For example,
                     // 120000 sums at a rate of 12000 gives 10.00.
@@ -501,9 +499,7 @@ public class ExchangeActivity extends AppCompatActivity {
                         return;
                     }
 
-                    String[] uzbekSum = new String[currencies.size()];
-                    uzbekSum[0] = currencies.get(0).getRate();
-                    usdRate = Double.parseDouble(uzbekSum[0]);
+                    usdRate = Double.parseDouble(currencies.get(0).getRate());
 
                     //Formatting symbols correctly
                     symbolAuto = currencies.get(0).getCcy().toLowerCase() + "_symbol";
@@ -550,9 +546,7 @@ public class ExchangeActivity extends AppCompatActivity {
                         return;
                     }
 
-                    String[] uzbekSum = new String[currencies.size()];
-                    uzbekSum[0] = currencies.get(0).getRate();
-                    usdRate2 = Double.parseDouble(uzbekSum[0]);
+                    usdRate2 = Double.parseDouble(currencies.get(0).getRate());
 
                     //Formatting symbols correctly
                     symbolAuto = currencies.get(0).getCcy().toLowerCase() + "_symbol";
@@ -603,9 +597,7 @@ public class ExchangeActivity extends AppCompatActivity {
                         return;
                     }
 
-                    String[] uzbekSum = new String[currencies.size()];
-                    uzbekSum[0] = currencies.get(0).getRate();
-                    usdRate = Double.parseDouble(uzbekSum[0]);
+                    usdRate = Double.parseDouble(currencies.get(0).getRate());
 
                     // Converting foreign money into sums multiplies by its rate. For example, 10
                     // units at 12000 gives 120000.00.
