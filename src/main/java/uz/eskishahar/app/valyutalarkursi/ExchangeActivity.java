@@ -66,10 +66,10 @@ public class ExchangeActivity extends AppCompatActivity {
     String symbolAuto;
     String currentExchangeName;
 
-    Double resultIntValue;
+    Double resultAmount;
     Double currencyQuantity = 0.0;
-    Double usdRate;
-    Double usdRate2;
+    Double rate;
+    Double rate2;
     int requests;
 
     private AdView adView;
@@ -220,7 +220,7 @@ public class ExchangeActivity extends AppCompatActivity {
                     countInserted = "0";
                 }
 
-                bacspaceMethod(countInserted);
+                backspaceMethod(countInserted);
             }
         });
 
@@ -398,15 +398,15 @@ public class ExchangeActivity extends AppCompatActivity {
         // The rates of an earlier selection no longer hold, and its answers still on their way are
         // told apart by number and dropped.
         final int sent = ++requests;
-        usdRate = null;
-        usdRate2 = null;
+        rate = null;
+        rate2 = null;
 
         // Both are Uzbek sum
         if ((selectedCurrency.equals(getString(R.string.uzbek_sum)))
                 & (selectedCurrency2.equals(getString(R.string.uzbek_sum)))) {
-            usdRate = 1.0;
+            rate = 1.0;
 
-            resultIntValue = usdRate * currencyQuantity;
+            resultAmount = rate * currencyQuantity;
 
             symbolAuto = getString(R.string.uzs_symbol);
             symbolView.setText(symbolAuto);
@@ -420,8 +420,8 @@ public class ExchangeActivity extends AppCompatActivity {
 
             // new BigDecimal(double) takes the exact binary value, so rounding to 2 places with
             // HALF_EVEN is what trims it, e.g. 92.3076... becomes 92.31.
-            BigDecimal formattedValue = new BigDecimal(resultIntValue.doubleValue()).setScale(2, RoundingMode.HALF_EVEN);
-            String result = formatDecimal4(formattedValue);
+            BigDecimal formattedValue = new BigDecimal(resultAmount.doubleValue()).setScale(2, RoundingMode.HALF_EVEN);
+            String result = formatDecimal(formattedValue);
             resultValue.setText(result + " ");
         } else if ((selectedCurrency.equals(getString(R.string.uzbek_sum)))
                 & (!selectedCurrency2.equals(getString(R.string.uzbek_sum)))) {
@@ -448,11 +448,11 @@ public class ExchangeActivity extends AppCompatActivity {
 
                     // Only the first element of the response is read. Its rate is the number of
                     // sums for one unit of that currency.
-                    usdRate = Double.parseDouble(currencies.get(0).getRate());
+                    rate = Double.parseDouble(currencies.get(0).getRate());
 
                     // Converting sums into the foreign currency divides by its rate. For example,
                     // 120000 sums at a rate of 12000 gives 10.00.
-                    resultIntValue = currencyQuantity / usdRate;
+                    resultAmount = currencyQuantity / rate;
 
                     //Formatting symbols correctly
                     symbolAuto = currencies.get(0).getCcy().toLowerCase() + "_symbol";
@@ -462,12 +462,12 @@ public class ExchangeActivity extends AppCompatActivity {
 
                     //Formatting flags correctly
                     flagImage.setImageResource(R.drawable.uzb_flag);
-                    String image_url = currencies.get(0).getCcy().toLowerCase() + "_flag";
-                    flagImage2.setImageResource(getResources().getIdentifier(image_url, "drawable",
+                    String image = currencies.get(0).getCcy().toLowerCase() + "_flag";
+                    flagImage2.setImageResource(getResources().getIdentifier(image, "drawable",
                             getPackageName()));
 
-                    BigDecimal formattedValue = new BigDecimal(resultIntValue.doubleValue()).setScale(2, RoundingMode.HALF_EVEN);
-                    String result = formatDecimal4(formattedValue);
+                    BigDecimal formattedValue = new BigDecimal(resultAmount.doubleValue()).setScale(2, RoundingMode.HALF_EVEN);
+                    String result = formatDecimal(formattedValue);
                     resultValue.setText(result + " ");
                 }
 
@@ -499,7 +499,7 @@ public class ExchangeActivity extends AppCompatActivity {
                         return;
                     }
 
-                    usdRate = Double.parseDouble(currencies.get(0).getRate());
+                    rate = Double.parseDouble(currencies.get(0).getRate());
 
                     //Formatting symbols correctly
                     symbolAuto = currencies.get(0).getCcy().toLowerCase() + "_symbol";
@@ -510,16 +510,16 @@ public class ExchangeActivity extends AppCompatActivity {
                     currentExchange.setText("1 " + currentExchangeName + " = " + currencies.get(0).getRate() + " " + getString(R.string.uzs_symbol));
 
                     //Formatting flags correctly
-                    String image_url = currencies.get(0).getCcy().toLowerCase() + "_flag";
-                    flagImage.setImageResource(getResources().getIdentifier(image_url, "drawable",
+                    String image = currencies.get(0).getCcy().toLowerCase() + "_flag";
+                    flagImage.setImageResource(getResources().getIdentifier(image, "drawable",
                             getPackageName()));
 
-                    if (usdRate2 == null) {
+                    if (rate2 == null) {
                         return;
                     }
-                    resultIntValue = (currencyQuantity * usdRate) / usdRate2;
-                    BigDecimal formattedValue = new BigDecimal(resultIntValue.doubleValue()).setScale(2, RoundingMode.HALF_EVEN);
-                    resultValue.setText(formatDecimal4(formattedValue) + " ");
+                    resultAmount = (currencyQuantity * rate) / rate2;
+                    BigDecimal formattedValue = new BigDecimal(resultAmount.doubleValue()).setScale(2, RoundingMode.HALF_EVEN);
+                    resultValue.setText(formatDecimal(formattedValue) + " ");
                 }
 
                 @Override
@@ -546,7 +546,7 @@ public class ExchangeActivity extends AppCompatActivity {
                         return;
                     }
 
-                    usdRate2 = Double.parseDouble(currencies.get(0).getRate());
+                    rate2 = Double.parseDouble(currencies.get(0).getRate());
 
                     //Formatting symbols correctly
                     symbolAuto = currencies.get(0).getCcy().toLowerCase() + "_symbol";
@@ -554,20 +554,20 @@ public class ExchangeActivity extends AppCompatActivity {
                             getPackageName()));
 
                     //Formatting flags correctly
-                    String image_url = currencies.get(0).getCcy().toLowerCase() + "_flag";
-                    flagImage2.setImageResource(getResources().getIdentifier(image_url, "drawable",
+                    String image = currencies.get(0).getCcy().toLowerCase() + "_flag";
+                    flagImage2.setImageResource(getResources().getIdentifier(image, "drawable",
                             getPackageName()));
 
-                    if (usdRate == null) {
+                    if (rate == null) {
                         return;
                     }
-                    // This line uses usdRate as set by the first request's callback. For example,
+                    // This line uses rate as set by the first request's callback. For example,
                     // 100 units at rate 12000 into a currency at 13000 gives 100*12000/13000 =
                     // 92.31.
-                    resultIntValue = (currencyQuantity * usdRate) / usdRate2;
+                    resultAmount = (currencyQuantity * rate) / rate2;
 
-                    BigDecimal formattedValue = new BigDecimal(resultIntValue.doubleValue()).setScale(2, RoundingMode.HALF_EVEN);
-                    String result = formatDecimal4(formattedValue);
+                    BigDecimal formattedValue = new BigDecimal(resultAmount.doubleValue()).setScale(2, RoundingMode.HALF_EVEN);
+                    String result = formatDecimal(formattedValue);
                     resultValue.setText(result + " ");
                 }
 
@@ -597,11 +597,11 @@ public class ExchangeActivity extends AppCompatActivity {
                         return;
                     }
 
-                    usdRate = Double.parseDouble(currencies.get(0).getRate());
+                    rate = Double.parseDouble(currencies.get(0).getRate());
 
                     // Converting foreign money into sums multiplies by its rate. For example, 10
                     // units at 12000 gives 120000.00.
-                    resultIntValue = usdRate * currencyQuantity;
+                    resultAmount = rate * currencyQuantity;
 
                     //Formatting symbols correctly
                     symbolAuto = currencies.get(0).getCcy().toLowerCase() + "_symbol";
@@ -613,12 +613,12 @@ public class ExchangeActivity extends AppCompatActivity {
                     flagImage2.setImageResource(R.drawable.uzb_flag);
                     currentExchangeName = currencies.get(0).getCcy();
                     currentExchange.setText("1 " + currentExchangeName + " = " + currencies.get(0).getRate() + " " + getString(R.string.uzs_symbol));
-                    String image_url = currencies.get(0).getCcy().toLowerCase() + "_flag";
-                    flagImage.setImageResource(getResources().getIdentifier(image_url, "drawable",
+                    String image = currencies.get(0).getCcy().toLowerCase() + "_flag";
+                    flagImage.setImageResource(getResources().getIdentifier(image, "drawable",
                             getPackageName()));
 
-                    BigDecimal formattedValue = new BigDecimal(resultIntValue.doubleValue()).setScale(2, RoundingMode.HALF_EVEN);
-                    String result = formatDecimal4(formattedValue);
+                    BigDecimal formattedValue = new BigDecimal(resultAmount.doubleValue()).setScale(2, RoundingMode.HALF_EVEN);
+                    String result = formatDecimal(formattedValue);
                     resultValue.setText(result + " ");
                 }
 
@@ -651,33 +651,33 @@ public class ExchangeActivity extends AppCompatActivity {
             // "12" or "0.". A trailing "." parses as a whole number.
             countInserted += value;
 
-            String result = formatDecimal5(countInserted);
+            String result = formatInserted(countInserted);
             exchangeValue.setText(result);
 
             currencyQuantity = Double.parseDouble(countInserted);
 
             // Until the rates of this selection have come there is no result to show; the answer
             // that brings them computes it.
-            if (usdRate == null || usdRate2 == null && !selectedCurrency.equals(getString(R.string.uzbek_sum))
+            if (rate == null || rate2 == null && !selectedCurrency.equals(getString(R.string.uzbek_sum))
                     && !selectedCurrency2.equals(getString(R.string.uzbek_sum))) {
                 return;
             }
 
             // These are the same three formulas used in getData. The last branch covers sum to
-            // sum, where usdRate is 1.0, and foreign to sum.
+            // sum, where rate is 1.0, and foreign to sum.
             if ((selectedCurrency.equals(getString(R.string.uzbek_sum)))
                     & (!selectedCurrency2.equals(getString(R.string.uzbek_sum)))) {
-                resultIntValue = currencyQuantity / usdRate;
+                resultAmount = currencyQuantity / rate;
             }
             else if ((!selectedCurrency.equals(getString(R.string.uzbek_sum)))
                     & (!selectedCurrency2.equals(getString(R.string.uzbek_sum)))) {
-                resultIntValue = (currencyQuantity * usdRate) / usdRate2;
+                resultAmount = (currencyQuantity * rate) / rate2;
             } else {
-                resultIntValue = usdRate * currencyQuantity;
+                resultAmount = rate * currencyQuantity;
             }
 
-            BigDecimal formattedValue = new BigDecimal(resultIntValue.doubleValue()).setScale(2, RoundingMode.HALF_EVEN);
-            String result2 = formatDecimal4(formattedValue);
+            BigDecimal formattedValue = new BigDecimal(resultAmount.doubleValue()).setScale(2, RoundingMode.HALF_EVEN);
+            String result2 = formatDecimal(formattedValue);
             resultValue.setText(result2 + " ");
         }
     }
@@ -686,8 +686,8 @@ public class ExchangeActivity extends AppCompatActivity {
      * The parameter shadows the field of the same name. The caller passes the already shortened
      * field value, which is never empty.
      */
-    public void bacspaceMethod(String countInserted) {
-        String result = formatDecimal5(countInserted);
+    public void backspaceMethod(String countInserted) {
+        String result = formatInserted(countInserted);
         exchangeValue.setText(result);
 
         // The quantity is recomputed from the text, so removing the last fractional digit of "1.5"
@@ -696,24 +696,24 @@ public class ExchangeActivity extends AppCompatActivity {
 
         // Until the rates of this selection have come there is no result to show; the answer
         // that brings them computes it.
-        if (usdRate == null || usdRate2 == null && !selectedCurrency.equals(getString(R.string.uzbek_sum))
+        if (rate == null || rate2 == null && !selectedCurrency.equals(getString(R.string.uzbek_sum))
                 && !selectedCurrency2.equals(getString(R.string.uzbek_sum))) {
             return;
         }
 
         if ((selectedCurrency.equals(getString(R.string.uzbek_sum)))
                 & (!selectedCurrency2.equals(getString(R.string.uzbek_sum)))) {
-            resultIntValue = currencyQuantity / usdRate;
+            resultAmount = currencyQuantity / rate;
         }
         else if ((!selectedCurrency.equals(getString(R.string.uzbek_sum)))
                 & (!selectedCurrency2.equals(getString(R.string.uzbek_sum)))) {
-            resultIntValue = (currencyQuantity * usdRate) / usdRate2;
+            resultAmount = (currencyQuantity * rate) / rate2;
         } else {
-            resultIntValue = usdRate * currencyQuantity;
+            resultAmount = rate * currencyQuantity;
         }
 
-        BigDecimal formattedValue = new BigDecimal(resultIntValue.doubleValue()).setScale(2, RoundingMode.HALF_EVEN);
-        String result2 = formatDecimal4(formattedValue);
+        BigDecimal formattedValue = new BigDecimal(resultAmount.doubleValue()).setScale(2, RoundingMode.HALF_EVEN);
+        String result2 = formatDecimal(formattedValue);
         resultValue.setText(result2 + " ");
     }
 
@@ -722,7 +722,7 @@ public class ExchangeActivity extends AppCompatActivity {
      * trailing space. For example "1234.50" (length 7) gives the groups ".50" and "234", then head
      * "1", so the result is "1 234 .50 ".
      */
-    public static String formatDecimal4(BigDecimal decimal) {
+    public static String formatDecimal(BigDecimal decimal) {
         String text = String.valueOf(decimal);
         int length = text.length();
         String group; // Last 3 numbers
@@ -748,11 +748,11 @@ public class ExchangeActivity extends AppCompatActivity {
     }
 
     /**
-     * Groups the whole part of the raw typed text as formatDecimal4 does, then adds the typed
+     * Groups the whole part of the raw typed text as formatDecimal does, then adds the typed
      * fraction from the "." on. "12345" gives "12 345 ", "12500.5" gives "12 500 .5 " and "12500."
      * gives "12 500 . ".
      */
-    public static String formatDecimal5(String value) {
+    public static String formatInserted(String value) {
         String text = String.valueOf(value);
         String fraction = "";
         if (text.contains(".")) {

@@ -26,7 +26,7 @@ public class ExchangeActivityTest {
         activity = Robolectric.setupActivity(ExchangeActivity.class);
         // The spinners' first selections send the same request twice more, and only the last
         // answer is kept: its rate is what the keys below convert with
-        RatesStandIn.await(() -> activity.usdRate != null);
+        RatesStandIn.await(() -> activity.rate != null);
         assertEquals("1 USD = 12045.20 so'm", text(root(), R.id.result));
     }
 
