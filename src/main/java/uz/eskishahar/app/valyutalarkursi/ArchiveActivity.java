@@ -70,7 +70,7 @@ public class ArchiveActivity extends AppCompatActivity {
         // the refresh check use.
         pickedDate = format.format(date);
         editText.setText(pickedDate);
-        getdata();
+        getData();
         calendarImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -83,10 +83,10 @@ public class ArchiveActivity extends AppCompatActivity {
                 picker = new DatePickerDialog(ArchiveActivity.this, android.R.style.Theme_Holo_Dialog_MinWidth,
                         new DatePickerDialog.OnDateSetListener() {
                             @Override
-                            public void onDateSet(DatePicker datePicker, int year, int mounth, int dayofMounth) {
+                            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                                 // DatePicker months are zero-based, hence the +1. Month and day
                                 // are not zero-padded, so 5 March 2020 becomes 2020-3-5.
-                                editText.setText(year + "-" + (mounth + 1) + "-" + dayofMounth);
+                                editText.setText(year + "-" + (month + 1) + "-" + dayOfMonth);
                             }
                         }, year, month, day);
                 pickedDate = editText.getText().toString();
@@ -111,7 +111,7 @@ public class ArchiveActivity extends AppCompatActivity {
                 }
                 // The archive only has rates from 2016 on
                 if (date1.compareTo(date2) > 0) {
-                    getdata();
+                    getData();
                 } else {
                     AlertDialog alertDialog = new AlertDialog.Builder(ArchiveActivity.this).create();
                     alertDialog.setTitle(getString(R.string.alert));
@@ -157,17 +157,17 @@ public class ArchiveActivity extends AppCompatActivity {
     }
 
 //***********************Archive dan JSONobject ko'rinishidagi ma'lumotni olish*************////////
-    private void getdata() {
+    private void getData() {
         // A new Retrofit is built on each call because the date is part of the base URL. For
         // 2020-03-05 the request goes to .../json/all/2020-03-05/json.
         progressBar.setVisibility(View.VISIBLE);
-        Retrofit build = new Retrofit.Builder()
+        Retrofit client = new Retrofit.Builder()
                 .baseUrl(Api.ARCHIVE_URL + pickedDate + "/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        Api api = build.create(Api.class);
-        Call<ArrayList<Currency>> memberVerifyModelCall = api.getCurrency();
-        memberVerifyModelCall.enqueue(new Callback<ArrayList<Currency>>() {
+        Api api = client.create(Api.class);
+        Call<ArrayList<Currency>> call = api.getCurrency();
+        call.enqueue(new Callback<ArrayList<Currency>>() {
             @Override
             public void onResponse(Call<ArrayList<Currency>> call, Response<ArrayList<Currency>> response) {
                 // An error status has no list: it fails as no answer does, and the last list stays

@@ -52,10 +52,10 @@ public class MainActivity extends AppCompatActivity {
                 "ca-app-pub-0000000000000000~0000000000");
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        AdRequest adRequest1 = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // The ad is requested once, when the screen is created. The convert tab checks isLoaded
         // before showing it.
-        interstitialAd.loadAd(adRequest1);
+        interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
@@ -102,27 +102,27 @@ public class MainActivity extends AppCompatActivity {
                 return false;
             }
         });
-        getdata();
+        getData();
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // The swipe indicator is cleared straight away, not when the response arrives.
                 swipeRefreshLayout.setRefreshing(false);
-                getdata();
+                getData();
             }
         });
 
     }
 
-    private void getdata() {
+    private void getData() {
         // The base URL has no date, so the request goes to .../arkhiv-kursov-valyut/json.
-        Retrofit build = new Retrofit.Builder()
+        Retrofit client = new Retrofit.Builder()
                 .baseUrl(Api.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        Api api = build.create(Api.class);
-        Call<ArrayList<Currency>> memberVerifyModelCall = api.getCurrency();
-        memberVerifyModelCall.enqueue(new Callback<ArrayList<Currency>>() {
+        Api api = client.create(Api.class);
+        Call<ArrayList<Currency>> call = api.getCurrency();
+        call.enqueue(new Callback<ArrayList<Currency>>() {
             @Override
             public void onResponse(Call<ArrayList<Currency>> call, Response<ArrayList<Currency>> response) {
                 // An error status has no list: it fails as no answer does, and the last list stays
