@@ -70,10 +70,10 @@ public class CurrencyAdapter extends ArrayAdapter<Currency> {
         int imageResource = context.getResources().getIdentifier(image, "drawable", context.getPackageName());
         flag.setImageResource(imageResource);
         TextView symbol = convertView.findViewById(R.id.symbol);
-        String symb = currency.getCcy().toLowerCase() + "_symbol";
+        String symbolName = currency.getCcy().toLowerCase() + "_symbol";
         // The symbol uses the same naming, so EUR needs a string named eur_symbol.
-        int resource = context.getResources().getIdentifier(symb, "string", context.getPackageName());
-        symbol.setText(resource);
+        int symbolResource = context.getResources().getIdentifier(symbolName, "string", context.getPackageName());
+        symbol.setText(symbolResource);
         return convertView;
     }
 }
