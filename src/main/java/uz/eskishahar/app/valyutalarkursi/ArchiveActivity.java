@@ -222,7 +222,7 @@ public class ArchiveActivity extends AppCompatActivity {
                 }
                 // The filtered rows get their own adapter and currencies is left whole, so
                 // clearing the query shows the full day again.
-                CurrencyAdapter currencyAdapter = new CurrencyAdapter((ArchiveActivity.this), R.layout.list_item, templist);
+                CurrencyAdapter currencyAdapter = new CurrencyAdapter(ArchiveActivity.this, R.layout.list_item, templist);
                 listView.setAdapter(currencyAdapter);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override

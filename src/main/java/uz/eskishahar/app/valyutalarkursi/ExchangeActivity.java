@@ -753,7 +753,7 @@ public class ExchangeActivity extends AppCompatActivity {
      * gives "12 500 . ".
      */
     public static String formatInserted(String value) {
-        String text = String.valueOf(value);
+        String text = value;
         String fraction = "";
         if (text.contains(".")) {
             fraction = text.substring(text.indexOf(".")) + " ";

@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 // The filtered rows get their own adapter and currencies is left whole, so
                 // clearing the query shows every currency again.
-                CurrencyAdapter currencyAdapter = new CurrencyAdapter((MainActivity.this), R.layout.list_item, templist);
+                CurrencyAdapter currencyAdapter = new CurrencyAdapter(MainActivity.this, R.layout.list_item, templist);
                 listView.setAdapter(currencyAdapter);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
